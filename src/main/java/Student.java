@@ -182,13 +182,13 @@ public class Student {
 
             // 借书时间
             String date = book.getDate();
-            // The month is zero-based in Calendar, hence the -1. Both calendars keep the current
-            // time of day from getInstance, so the comparison is effectively by date.
+            // The month is zero-based in Calendar, hence the -1. calendar2 is a clone of
+            // calendar, so both keep one time of day and the comparison is by date.
             Calendar calendar = Calendar.getInstance();
             calendar.set(new Integer(date.split("-")[0]), new Integer(date.split("-")[1]) - 1,
                     new Integer(date.split("-")[2]));
 
-            Calendar calendar2 = Calendar.getInstance();
+            Calendar calendar2 = (Calendar) calendar.clone();
             calendar2.set(new Integer(time.split("-")[0]), new Integer(time.split("-")[1]) - 1,
                     new Integer(time.split("-")[2]));
             // B类借期30天
@@ -260,7 +260,7 @@ public class Student {
         calendar.set(new Integer(date.split("-")[0]), new Integer(date.split("-")[1]) - 1,
                 new Integer(date.split("-")[2]));
 
-        Calendar calendar2 = Calendar.getInstance();
+        Calendar calendar2 = (Calendar) calendar.clone();
         calendar2.set(new Integer(time.split("-")[0]), new Integer(time.split("-")[1]) - 1,
                 new Integer(time.split("-")[2]));
         // C类借期60天
