@@ -134,8 +134,7 @@ public class OrderLibrarian {
 
                     student.getOrderedBook();
 
-                    // This line uses the order's own date, not the broadcast date.
-                    System.out.println("(Sequence) ["+record.getDate()+"] "+"OrderLibrarian sends a message to Student");
+                    System.out.println("(Sequence) ["+date+"] "+"OrderLibrarian sends a message to Student");
 
                     System.out.println("["+date+"] "+record.getStudentNumber()+" borrowed "+
                                         record.getStudentNumber().split("-")[0]+"-"+identity+

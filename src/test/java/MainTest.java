@@ -75,15 +75,17 @@ public class MainTest {
 
     @Test
     public void overdueReturnIsFinedByTypeLoanPeriod() throws Exception {
-        List<String> out = run("1 S1 2 B-1 1 N C-1 2 N",
-                "[2023-01-01] S1-1 borrowed B-1", "[2023-01-01] S1-2 borrowed C-1",
-                "[2023-01-01] S1-3 borrowed C-1", "[2023-02-15] S1-3 returned C-1",
-                "[2023-03-01] S1-1 returned B-1", "[2023-04-01] S1-2 returned C-1");
+        List<String> out = run("1 S1 2 B-1 2 N C-1 2 N",
+                "[2023-01-01] S1-1 borrowed B-1", "[2023-01-01] S1-4 borrowed B-1",
+                "[2023-01-01] S1-2 borrowed C-1", "[2023-01-01] S1-3 borrowed C-1",
+                "[2023-01-31] S1-4 returned B-1", "[2023-03-01] S1-1 returned B-1",
+                "[2023-03-02] S1-3 returned C-1", "[2023-04-01] S1-2 returned C-1");
         has(out, "[2023-03-01] S1-1 got punished by borrowing and returning librarian",
                 "[2023-03-01] borrowing and returning librarian received S1-1's fine",
                 "[2023-04-01] S1-2 got punished by borrowing and returning librarian",
                 "[2023-04-01] borrowing and returning librarian received S1-2's fine");
-        assertFalse(mentions(out, "S1-3 got punished"));
+        // Returned on the due day itself: 30 days for B, 60 for C.
+        assertFalse(mentions(out, "S1-3 got punished") || mentions(out, "S1-4 got punished"));
     }
 
     @Test
