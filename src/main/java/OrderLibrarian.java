@@ -54,7 +54,7 @@ public class OrderLibrarian {
     }
 
     /**
-     * Cancels every B order of this student and drops the matching purchases. The records stay in
+     * Cancels every open B order of this student and drops the matching purchases. The records stay in
      * the list until broadcast removes the cancelled ones.
      */
     public void clearStudentBookB(String studentNumber){
@@ -65,7 +65,7 @@ public class OrderLibrarian {
             if(r.getStudentNumber().equals(studentNumber)){
                 //判断是否类型为B
                 String type = r.getIdentity().split("-")[0];
-                if(type.equals("B")){
+                if(type.equals("B")&&!r.isCancelled()){
                     //如果是
                     r.cancel();
                     //取消采购

@@ -174,6 +174,14 @@ public class MainTest {
         has(out, "[2023-01-01] ordering librarian recorded S1-1's order of S1-B-9");
         assertFalse(mentions(out, "purchased"));
         assertFalse(mentions(out, "ordering librarian lent"));
+
+        // Cancelling again leaves the other student's purchase of the same book alone.
+        out = run("1 S1 1 B-1 2 N",
+                "[2023-01-02] S1-1 borrowed B-9", "[2023-01-02] S1-2 borrowed B-9",
+                "[2023-01-03] S1-1 borrowed B-1", "[2023-01-03] S1-1 returned B-1",
+                "[2023-01-03] S1-1 borrowed B-1", "[2023-01-04] S1-3 borrowed B-1");
+        has(out, "[2023-01-04] ordering librarian lent S1-B-9 to S1-2");
+        assertFalse(mentions(out, "lent S1-B-9 to S1-1"));
     }
 
     @Test
