@@ -82,10 +82,10 @@ public class OrderLibrarian {
      */
     public void broadcast(String date,HashMap<String,HashMap<String,Integer>> allBooks){
         //首先添加采购部门的书
-        HashMap<String,HashMap<String,Integer>> purChaseBook = purchasingDepartment.processPurchaseBook();
+        HashMap<String,HashMap<String,Integer>> purchaseBook = purchasingDepartment.processPurchaseBook();
         //更新书的总数和总借阅数
-        shelf.mergeAllBook(purChaseBook);
-        Main.merge(allBooks,purChaseBook);
+        shelf.mergeAllBook(purchaseBook);
+        Main.merge(allBooks,purchaseBook);
         //清理purchaseBook
         purchasingDepartment.clearPurchaseBook();
         //合并采购部门处理完的归还书籍

@@ -46,9 +46,9 @@ public class PurchasingDepartment {
 
         // This also rejects duplicates within the same batch: a second B book, or the same
         // identity twice, queued for this student before the transfer runs.
-        Iterator<Book> bookList = schoolBook.get(studentNumber).iterator();
-        while (bookList.hasNext()) {
-            Book temp = bookList.next();
+        Iterator<Book> iterator = schoolBook.get(studentNumber).iterator();
+        while (iterator.hasNext()) {
+            Book temp = iterator.next();
             if (book.getType().equals("B") && temp.getType().equals("B")) {
                 return;
             }
