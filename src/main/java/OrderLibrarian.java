@@ -124,12 +124,8 @@ public class OrderLibrarian {
                     //学生去借
                     student.addBook(school,identity,date);
 
-                    // This local Book is only used for the state line printed below; it is not
-                    // stored.
-                    Book b = new Book(school, identity);
                     System.out.println("["+date+"] "+"ordering librarian lent "+
                                         school+"-"+identity+" to "+record.getStudentNumber());
-                    b.borrow();
                     System.out.println("(State) ["+date+"] "+identity+" transfers from normal to borrowed");
 
                     student.getOrderedBook();

@@ -1,4 +1,3 @@
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -193,7 +192,6 @@ public class Student {
                     new Integer(time.split("-")[2]));
             // B类借期30天
             calendar.add(Calendar.DAY_OF_YEAR, 30);
-            SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
 
             if (calendar2.compareTo(calendar) > 0) {
                 // 晚了 罚
